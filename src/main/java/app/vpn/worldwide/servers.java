@@ -1,0 +1,128 @@
+package app.vpn.worldwide;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.OpenVPNThread;
+import de.blinkt.openvpn.utils.VPNHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists servers grouped by country. Picking one saves it and reopens MainActivity.
+ */
+public class servers extends AppCompatActivity {
+
+    ExpandableListView expandableListView;
+    ExpandableListAdapter expandableListAdapter;
+    List<String> groupList;
+    JSONArray childList;
+    Map<String, JSONArray> svCollection;
+    Context cco;
+    ProgressBar pbar;
+    private OpenVPNThread vpnThread = new OpenVPNThread();
+    private OpenVPNService vpnService = new OpenVPNService();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_servers);
+        pbar = (ProgressBar) findViewById(R.id.tprogress);
+        cco = this;
+        expandableListView = (ExpandableListView) findViewById(R.id.svList);
+        // Keep only one group expanded at a time
+        expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            int lastExpandedPosition = -1;
+
+            @Override
+            public void onGroupExpand(int groupPosition) {
+                if (lastExpandedPosition != -1
+                        && groupPosition != lastExpandedPosition) {
+                    expandableListView.collapseGroup(lastExpandedPosition);
+                }
+                lastExpandedPosition = groupPosition;
+            }
+        });
+        expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+                // The child's string form is its JSON, including the Country added by the adapter.
+                // MainActivity parses it from "vfsvs" in onCreate.
+                String csv = expandableListAdapter.getChild(i, i1).toString();
+                SharedPreferences pref = servers.this.getSharedPreferences(
+                        "vfprefs", Context.MODE_PRIVATE);
+                SharedPreferences.Editor edit = pref.edit();
+                edit.putString("vfsvs", csv);
+                // commit writes synchronously, so the choice is stored before MainActivity starts
+                // and reads it.
+                edit.commit();
+                Intent it = new Intent(servers.this.cco, MainActivity.class);
+                servers.this.startActivity(it);
+                servers.this.finish();
+                return false;
+            }
+        });
+        final Handler myHandler = new Handler(Looper.getMainLooper());
+        Thread myThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                myHandler.post(new Runnable() {
+                    // This initializer runs when the Runnable is built on the background thread.
+                    // So createGroupList runs off the main thread, and the adapter is attached on
+                    // the main thread afterwards.
+                    Boolean preferences = createGroupList();
+                    @Override
+                    public void run() {
+                        pbar.setVisibility(View.GONE);
+                        expandableListView.setAdapter(expandableListAdapter);
+                    }
+                });
+            }
+        });
+        myThread.start();
+
+
+    }
+    private Boolean createGroupList(){
+        groupList = new ArrayList<String>();
+        // The text is parsed as a JSON array of objects, each with a Country name and a Details
+        // array of servers.
+        String jsv = new VPNHelper(getApplicationContext()).manage();
+        try {
+            JSONArray sparray = new JSONArray(jsv);
+            svCollection = new HashMap<String, JSONArray>();
+            JSONObject child;
+            for(int c=0;c<sparray.length();c++){
+                child = sparray.getJSONObject(c);
+                groupList.add(child.getString("Country"));
+                childList = child.getJSONArray("Details");
+                // A repeated country replaces the earlier map entry but is added to groupList
+                // again.
+                svCollection.put(child.getString("Country"), childList);
+            }
+            expandableListAdapter = new listServers(cco, groupList, svCollection);
+        }catch (Exception ex){
+            System.out.println("BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB");
+            ex.printStackTrace();
+        }
+
+        // Always returns true.
+        return true;
+    }
+}
