@@ -290,6 +290,13 @@ public class MainActivity extends AppCompatActivity  {
 
     private void startVpn() {
             try {
+                // A config without a "remote" directive is treated as no server selected.
+                if(currentSv==null || !currentSv.contains("remote")){
+                    connSw.setChecked(false);
+                    Toast.makeText(getBaseContext(), "Select Server", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 SharedPreferences custompref = this.getSharedPreferences(
                         "vfprefs", Context.MODE_PRIVATE);
                 // With no saved custom settings, the default turns both the proxy and the DNS
@@ -308,13 +315,6 @@ public class MainActivity extends AppCompatActivity  {
                     // Two dhcp-option lines, separated by a newline, take the place of the
                     // ";http-proxy-retry" placeholder.
                     currentSv = currentSv.replace(";http-proxy-retry", str);
-                }
-
-                // A config without a "remote" directive is treated as no server selected.
-                if(currentSv==null || !currentSv.contains("remote")){
-                    connSw.setChecked(false);
-                    Toast.makeText(getBaseContext(), "Select Server", Toast.LENGTH_SHORT).show();
-                    return;
                 }
 
                 // Marking the connection as starting before the call puts the switch in the on
