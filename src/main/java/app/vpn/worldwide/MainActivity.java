@@ -74,20 +74,20 @@ public class MainActivity extends AppCompatActivity  {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, arg.toString(), Toast.LENGTH_SHORT);
+                            Toast.makeText(MainActivity.this, arg.toString(), Toast.LENGTH_SHORT).show();
                             if (arg.toString().contains("No process running") || arg.toString().contains("auth-failure")) {
-                                Toast.makeText(MainActivity.this, "Disconnecting", Toast.LENGTH_SHORT);
+                                Toast.makeText(MainActivity.this, "Disconnecting", Toast.LENGTH_SHORT).show();
                                 if (vpnService.getStatus().contains("DISCONNECTED") || vpnService.getStatus().contains("NOPROCESS")) {
-                                    Toast.makeText(MainActivity.this, "Disconnected", Toast.LENGTH_SHORT);
+                                    Toast.makeText(MainActivity.this, "Disconnected", Toast.LENGTH_SHORT).show();
                                     // In oConn, true means disconnected and ready to connect, and
                                     // false means a connection is up or starting. onCreate seeds
                                     // it with true, and startVpn sets false.
                                     oConn.setValue(true);
                                 }
                             } else if (arg.toString().contains("Connected: SUCCESS")) {
-                                Toast.makeText(MainActivity.this, "Connecting", Toast.LENGTH_SHORT);
+                                Toast.makeText(MainActivity.this, "Connecting", Toast.LENGTH_SHORT).show();
                                 if (vpnService.getStatus().contains("CONNECTED")) {
-                                    Toast.makeText(MainActivity.this, "Connected", Toast.LENGTH_SHORT);
+                                    Toast.makeText(MainActivity.this, "Connected", Toast.LENGTH_SHORT).show();
                                     oConn.setValue(false);
                                 }
                             }
@@ -251,6 +251,11 @@ public class MainActivity extends AppCompatActivity  {
                 ex.printStackTrace();
             }
         }
+    }
+    @Override
+    protected void onDestroy() {
+        VpnStatus.removeStateListener(listene);
+        super.onDestroy();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -35,9 +35,7 @@ public class listServers extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // The count comes from the map, so it matches groupList only while country names are
-        // unique. A duplicate name is one map entry but two list items.
-        return svCollection.size();
+        return groupList.size();
     }
 
     @Override
@@ -93,15 +91,14 @@ public class listServers extends BaseExpandableListAdapter {
             sp2 = sp;
         }
         ImageView j = (ImageView) view.findViewById(R.id.cFlag);
+        TextView item = (TextView) view.findViewById(R.id.iCountry);
+        item.setTypeface(null, Typeface.BOLD);
+        item.setText(sp2);
         try {
             // The flag comes from the ISO field of the group's first server. For an empty group
-            // this throws, the exception is caught, and the row is left without a flag or name.
+            // this throws, the exception is caught, and no flag is loaded for the row.
             String urla = "https://flags.example/img/app/flag/" + ((JSONObject) svCollection.get(groupList.get(i)).get(0)).get("ISO").toString().toLowerCase() + "_64.png";
             Picasso.get().load(urla).into(j);
-            TextView item = (TextView) view.findViewById(R.id.iCountry);
-            item.setTypeface(null, Typeface.BOLD);
-            item.setText(sp2);
-            this.notifyDataSetChanged();
         }catch (Exception ex){
             System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAaaaaaaaaaaaaa");
             ex.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -91,6 +92,8 @@ public class servers extends AppCompatActivity {
                     public void run() {
                         pbar.setVisibility(View.GONE);
                         expandableListView.setAdapter(expandableListAdapter);
+                        if(expandableListAdapter == null)
+                            Toast.makeText(cco, "No Servers", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -110,10 +113,16 @@ public class servers extends AppCompatActivity {
             JSONObject child;
             for(int c=0;c<sparray.length();c++){
                 child = sparray.getJSONObject(c);
-                groupList.add(child.getString("Country"));
+                // A repeated country keeps its first place in groupList, and its servers are added
+                // to the earlier entry's.
+                if(!svCollection.containsKey(child.getString("Country")))
+                    groupList.add(child.getString("Country"));
                 childList = child.getJSONArray("Details");
-                // A repeated country replaces the earlier map entry but is added to groupList
-                // again.
+                if(svCollection.containsKey(child.getString("Country"))) {
+                    for(int s=0;s<childList.length();s++)
+                        svCollection.get(child.getString("Country")).put(childList.get(s));
+                    childList = svCollection.get(child.getString("Country"));
+                }
                 svCollection.put(child.getString("Country"), childList);
             }
             expandableListAdapter = new listServers(cco, groupList, svCollection);

@@ -99,9 +99,12 @@ public class MainActivityTest {
         assertEquals("CONNECTED", ShadowToast.getTextOfLatestToast());
         assertEquals(CONFIG, running());
 
+        // A main screen that is gone no longer follows the VPN's state.
+        MainActivity gone = Host.build(MainActivity.class, null).setup().destroy().get();
         toggle(main);
         assertFalse(connect.isChecked());
         assertEquals("NOPROCESS", ShadowToast.getTextOfLatestToast());
+        assertEquals("Logs", gone.oLogs.getValue());
 
         toggle(main);
         assertTrue(connect.isChecked());

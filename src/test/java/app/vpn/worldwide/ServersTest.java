@@ -36,6 +36,8 @@ public class ServersTest {
         assertEquals("Germany", text(adapter.getGroupView(0, false, null, svList), R.id.iCountry));
         assertEquals("United States", text(adapter.getGroupView(2, false, null, svList), R.id.iCountry));
         assertEquals(3, adapter.getChildrenCount(0));
+        // Binding a row must not ask the list to lay itself out again.
+        assertFalse(svList.isLayoutRequested());
 
         String[][] rows = {{"Frankfurt", "UDP 1194"}, {"Berlin", "TCP 443"}, {"Germany", "UDP 1195"}};
         int[] icons = {R.drawable.signalg, R.drawable.signaly, R.drawable.signalr};

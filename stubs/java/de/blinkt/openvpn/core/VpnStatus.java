@@ -22,6 +22,10 @@ public class VpnStatus {
         listeners.add(listener);
     }
 
+    public static void removeStateListener(StateListener listener) {
+        listeners.remove(listener);
+    }
+
     public static String getLastCleanLogMessage(Context context) {
         return lastLog;
     }
