@@ -113,17 +113,16 @@ public class servers extends AppCompatActivity {
             JSONObject child;
             for(int c=0;c<sparray.length();c++){
                 child = sparray.getJSONObject(c);
+                childList = child.getJSONArray("Details");
                 // A repeated country keeps its first place in groupList, and its servers are added
                 // to the earlier entry's.
-                if(!svCollection.containsKey(child.getString("Country")))
-                    groupList.add(child.getString("Country"));
-                childList = child.getJSONArray("Details");
                 if(svCollection.containsKey(child.getString("Country"))) {
                     for(int s=0;s<childList.length();s++)
                         svCollection.get(child.getString("Country")).put(childList.get(s));
-                    childList = svCollection.get(child.getString("Country"));
+                } else {
+                    groupList.add(child.getString("Country"));
+                    svCollection.put(child.getString("Country"), childList);
                 }
-                svCollection.put(child.getString("Country"), childList);
             }
             expandableListAdapter = new listServers(cco, groupList, svCollection);
         }catch (Exception ex){
