@@ -90,8 +90,8 @@ public class listServers extends BaseExpandableListAdapter {
         }else{
             sp2 = sp;
         }
-        ImageView j = (ImageView) view.findViewById(R.id.cFlag);
-        TextView item = (TextView) view.findViewById(R.id.iCountry);
+        ImageView j = view.findViewById(R.id.cFlag);
+        TextView item = view.findViewById(R.id.iCountry);
         item.setTypeface(null, Typeface.BOLD);
         item.setText(sp2);
         try {
@@ -117,9 +117,9 @@ public class listServers extends BaseExpandableListAdapter {
 
         try {
             JSONObject childd =  (JSONObject) svCollection.get(groupList.get(i)).get(ii);
-            TextView item = (TextView) view.findViewById(R.id.svItem);
-            TextView item2 = (TextView) view.findViewById(R.id.svItem2);
-            ImageView itemm = (ImageView) view.findViewById(R.id.tsignal);
+            TextView item = view.findViewById(R.id.svItem);
+            TextView item2 = view.findViewById(R.id.svItem2);
+            ImageView itemm = view.findViewById(R.id.tsignal);
             Integer img = R.drawable.signalg;
             Integer tpscore = (Integer) childd.get("Score");
             // Signal icons: 80 and above is green, 50 to 79 is yellow, and below 50 is red. For

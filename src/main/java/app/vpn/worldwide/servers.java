@@ -44,9 +44,9 @@ public class servers extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_servers);
-        pbar = (ProgressBar) findViewById(R.id.tprogress);
+        pbar = findViewById(R.id.tprogress);
         cco = this;
-        expandableListView = (ExpandableListView) findViewById(R.id.svList);
+        expandableListView = findViewById(R.id.svList);
         // Keep only one group expanded at a time
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             int lastExpandedPosition = -1;

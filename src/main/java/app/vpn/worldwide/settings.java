@@ -34,15 +34,15 @@ public class settings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        uproxy = (CheckBox) findViewById(R.id.uproxy);
-        sks = (RadioButton) findViewById(R.id.sks);
-        http = (RadioButton) findViewById(R.id.http);
-        proxy = (EditText) findViewById(R.id.proxy);
-        port = (EditText) findViewById(R.id.port);
-        udns = (CheckBox) findViewById(R.id.udns);
-        dns1 = (EditText) findViewById(R.id.dns1);
-        dns2 = (EditText) findViewById(R.id.dns2);
-        save = (Button) findViewById(R.id.save);
+        uproxy = findViewById(R.id.uproxy);
+        sks = findViewById(R.id.sks);
+        http = findViewById(R.id.http);
+        proxy = findViewById(R.id.proxy);
+        port = findViewById(R.id.port);
+        udns = findViewById(R.id.udns);
+        dns1 = findViewById(R.id.dns1);
+        dns2 = findViewById(R.id.dns2);
+        save = findViewById(R.id.save);
         SharedPreferences pref = this.getSharedPreferences(
                 "vfprefs", Context.MODE_PRIVATE);
         try {
