@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * that name in svCollection.
  */
 public class listServers extends BaseExpandableListAdapter {
-    private Context contex;
+    private Context context;
     private List<String> groupList;
     private Map<String, JSONArray> svCollection;
 
-    public listServers(Context contex, List<String> groupList, Map<String, JSONArray> svCollection) {
-        this.contex = contex;
+    public listServers(Context context, List<String> groupList, Map<String, JSONArray> svCollection) {
+        this.context = context;
         this.groupList = groupList;
         this.svCollection = svCollection;
     }
@@ -80,25 +80,21 @@ public class listServers extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        String sp = groupList.get(i).toString();
-        final String sp2;
+        String country = groupList.get(i);
         if(view == null) {
             LayoutInflater layoutInflater = (LayoutInflater)
-                    contex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.group_item,null);
-            sp2 = sp;
-        }else{
-            sp2 = sp;
         }
-        ImageView j = view.findViewById(R.id.cFlag);
+        ImageView flag = view.findViewById(R.id.cFlag);
         TextView item = view.findViewById(R.id.iCountry);
         item.setTypeface(null, Typeface.BOLD);
-        item.setText(sp2);
+        item.setText(country);
         try {
             // The flag comes from the ISO field of the group's first server. For an empty group
             // this throws, the exception is caught, and no flag is loaded for the row.
             String urla = "https://flags.example/img/app/flag/" + ((JSONObject) svCollection.get(groupList.get(i)).get(0)).get("ISO").toString().toLowerCase() + "_64.png";
-            Picasso.get().load(urla).into(j);
+            Picasso.get().load(urla).into(flag);
         }catch (Exception ex){
             System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAaaaaaaaaaaaaa");
             ex.printStackTrace();
@@ -111,7 +107,7 @@ public class listServers extends BaseExpandableListAdapter {
     public View getChildView(int i, int ii, boolean b, View view, ViewGroup viewGroup) {
         if(view == null) {
             LayoutInflater layoutInflater = (LayoutInflater)
-                    contex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.child_item,null);
         }
 
@@ -119,7 +115,7 @@ public class listServers extends BaseExpandableListAdapter {
             JSONObject childd =  (JSONObject) svCollection.get(groupList.get(i)).get(ii);
             TextView item = view.findViewById(R.id.svItem);
             TextView item2 = view.findViewById(R.id.svItem2);
-            ImageView itemm = view.findViewById(R.id.tsignal);
+            ImageView signal = view.findViewById(R.id.tsignal);
             Integer img = R.drawable.signalg;
             Integer tpscore = (Integer) childd.get("Score");
             // Signal icons: 80 and above is green, 50 to 79 is yellow, and below 50 is red. For
@@ -127,7 +123,7 @@ public class listServers extends BaseExpandableListAdapter {
             // and the row is left unfilled.
             if(tpscore<80 && tpscore>49) img = R.drawable.signaly;
             if(tpscore<50) img = R.drawable.signalr;
-            itemm.setImageResource(img);
+            signal.setImageResource(img);
             String sp = groupList.get(i);
             // If City is missing or null, the country name is shown instead.
             if(!childd.isNull("City"))
