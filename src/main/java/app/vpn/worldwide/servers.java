@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.OpenVPNThread;
 import de.blinkt.openvpn.utils.VPNHelper;
 
 import java.util.ArrayList;
@@ -36,16 +34,14 @@ public class servers extends AppCompatActivity {
     List<String> groupList;
     JSONArray childList;
     Map<String, JSONArray> svCollection;
-    Context cco;
+    Context context;
     ProgressBar pbar;
-    private OpenVPNThread vpnThread = new OpenVPNThread();
-    private OpenVPNService vpnService = new OpenVPNService();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_servers);
         pbar = findViewById(R.id.tprogress);
-        cco = this;
+        context = this;
         expandableListView = findViewById(R.id.svList);
         // Keep only one group expanded at a time
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -73,7 +69,7 @@ public class servers extends AppCompatActivity {
                 // commit writes synchronously, so the choice is stored before MainActivity starts
                 // and reads it.
                 edit.commit();
-                Intent it = new Intent(servers.this.cco, MainActivity.class);
+                Intent it = new Intent(servers.this.context, MainActivity.class);
                 servers.this.startActivity(it);
                 servers.this.finish();
                 return false;
@@ -87,13 +83,13 @@ public class servers extends AppCompatActivity {
                     // This initializer runs when the Runnable is built on the background thread.
                     // So createGroupList runs off the main thread, and the adapter is attached on
                     // the main thread afterwards.
-                    Boolean preferences = createGroupList();
+                    Boolean created = createGroupList();
                     @Override
                     public void run() {
                         pbar.setVisibility(View.GONE);
                         expandableListView.setAdapter(expandableListAdapter);
                         if(expandableListAdapter == null)
-                            Toast.makeText(cco, "No Servers", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "No Servers", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -124,7 +120,7 @@ public class servers extends AppCompatActivity {
                     svCollection.put(child.getString("Country"), childList);
                 }
             }
-            expandableListAdapter = new listServers(cco, groupList, svCollection);
+            expandableListAdapter = new listServers(context, groupList, svCollection);
         }catch (Exception ex){
             System.out.println("BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB");
             ex.printStackTrace();
