@@ -46,13 +46,11 @@ public class MainActivity extends AppCompatActivity  {
     ObservableConn oConn;
     LinearLayout ly;
     Intent it;
-    int counter = 1;
     Context occ;
     MaterialButton svButton;
     SwitchCompat connSw;
     String currentSv;
     JSONObject currentSvInfo;
-    private OpenVPNThread vpnThread = new OpenVPNThread();
     private OpenVPNService vpnService = new OpenVPNService();
 
     VpnStatus.StateListener listene;
@@ -134,7 +132,6 @@ public class MainActivity extends AppCompatActivity  {
     private void changeIcon(String sp , String code, String city){
         String urla = "https://flags.example/img/app/flag/"+code.toLowerCase()+"_64.png";
         System.out.println(urla);
-        ImageView imageView = new ImageView(MainActivity.this.getBaseContext());
         TextView npais = findViewById(R.id.npais);
         TextView nciudad = findViewById(R.id.nciudad);
         ImageView img = findViewById(R.id.ibandera);
@@ -152,7 +149,7 @@ public class MainActivity extends AppCompatActivity  {
         SwitchCompat conSwitch = findViewById(R.id.conSwitch);
         tprogress2.setVisibility(i);
         conSwitch.setVisibility(j);
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
