@@ -46,14 +46,14 @@ public class MainActivity extends AppCompatActivity  {
     ObservableConn oConn;
     LinearLayout ly;
     Intent it;
-    Context occ;
+    Context context;
     MaterialButton svButton;
     SwitchCompat connSw;
     String currentSv;
     JSONObject currentSvInfo;
     private OpenVPNService vpnService = new OpenVPNService();
 
-    VpnStatus.StateListener listene;
+    VpnStatus.StateListener stateListener;
     /**
      * Holds the last log message acted on. A later message that contains it is ignored, so a
      * repeated log line does not fire the same reaction twice.
@@ -129,13 +129,13 @@ public class MainActivity extends AppCompatActivity  {
      * Builds the flag URL from the lower-cased ISO code. For example, "US" gives ".../us_64.png".
      * The country and city are shown beside the flag.
      */
-    private void changeIcon(String sp , String code, String city){
+    private void changeIcon(String country, String code, String city){
         String urla = "https://flags.example/img/app/flag/"+code.toLowerCase()+"_64.png";
         System.out.println(urla);
         TextView npais = findViewById(R.id.npais);
         TextView nciudad = findViewById(R.id.nciudad);
         ImageView img = findViewById(R.id.ibandera);
-        npais.setText(sp);
+        npais.setText(country);
         nciudad.setText(city);
         Picasso.get().load(urla).into(img);
     }
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        occ = this;
+        context = this;
         ly = this.findViewById(R.id.linearLayout);
         oLogs = new ObservableLogs();
         oLogs.setValue("Logs");
@@ -196,9 +196,9 @@ public class MainActivity extends AppCompatActivity  {
                }
            }
        });
-       VpnStatus.addStateListener(listene = new VpnStatus.StateListener() {
+       VpnStatus.addStateListener(stateListener = new VpnStatus.StateListener() {
             @Override
-            public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+            public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
                 // Every state change pushes the latest log message into oLogs, which drives
                 // changeLogs.
                 oLogs.setValue(VpnStatus.getLastCleanLogMessage(MainActivity.this));
@@ -219,11 +219,11 @@ public class MainActivity extends AppCompatActivity  {
             try {
                 // The spinner stays up until the config has been applied.
                 progressBarr(View.VISIBLE, View.INVISIBLE);
-                JSONObject sparray = new JSONObject(lsps);
-                currentSvInfo = sparray;
-                final String settings = sparray.getString("Config");
+                JSONObject server = new JSONObject(lsps);
+                currentSvInfo = server;
+                final String settings = server.getString("Config");
                 VPNSettings preferences = new VPNSettings(getApplicationContext());
-                changeIcon(sparray.getString("Country"), sparray.getString("ISO"), sparray.getString("City"));
+                changeIcon(server.getString("Country"), server.getString("ISO"), server.getString("City"));
                 final Handler myHandler = new Handler(Looper.getMainLooper());
                 Thread myThread = new Thread(new Runnable() {
                     @Override
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity  {
     }
     @Override
     protected void onDestroy() {
-        VpnStatus.removeStateListener(listene);
+        VpnStatus.removeStateListener(stateListener);
         super.onDestroy();
     }
     @Override
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity  {
 
                 // The country name is used as the profile name, and the two "vpn" arguments are
                 // passed as credentials.
-                OpenVpnApi.startVpn(occ, currentSv, currentSvInfo.getString("Country"), "vpn", "vpn");
+                OpenVpnApi.startVpn(context, currentSv, currentSvInfo.getString("Country"), "vpn", "vpn");
 
             } catch (Exception e) {
                 e.printStackTrace();
